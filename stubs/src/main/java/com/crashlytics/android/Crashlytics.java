@@ -1,0 +1,11 @@
+// Stand-in for the Crashlytics crash-report service (not served here): logs the exception locally.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public class Crashlytics {
+
+    public static void logException(Throwable throwable) {
+        Log.w("Crashlytics", "logException", throwable);
+    }
+}
