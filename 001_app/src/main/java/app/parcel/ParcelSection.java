@@ -35,10 +35,11 @@ public class ParcelSection
         }
     }
 
-    // Walks the size/tag headers until the wanted tag is found.
+    // Walks the size/tag headers until the wanted tag is found; an absent tag leaves the position where it was.
     @Override
     public boolean seekTag(int tag) {
         int found = -1;
+        int searchStart = readPosition;
         while (readPosition < end) {
             parcel.setDataPosition(readPosition);
             int size = parcel.readInt();
@@ -51,6 +52,7 @@ public class ParcelSection
         }
 
         if (found == -1) {
+            readPosition = searchStart;
             return false;
         }
         parcel.setDataPosition(found);

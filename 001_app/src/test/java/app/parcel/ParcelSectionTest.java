@@ -33,6 +33,26 @@ public class ParcelSectionTest {
     }
 
     @Test
+    public void absentTagLeavesLaterBlocksReadable() {
+        Parcel parcel = Parcel.obtain();
+        ParcelSection writer = new ParcelSection(parcel, 0, 0, "");
+        writer.beginBlock(1);
+        parcel.writeString("first");
+        writer.beginBlock(3);
+        parcel.writeString("third");
+        writer.closeBlock();
+        int end = parcel.dataPosition();
+
+        ParcelSection reader = new ParcelSection(parcel, 0, end, "");
+        assertTrue(reader.seekTag(1));
+        assertEquals("first", reader.readString());
+        assertFalse(reader.seekTag(2));
+        assertTrue(reader.seekTag(3));
+        assertEquals("third", reader.readString());
+        parcel.recycle();
+    }
+
+    @Test
     public void nestedSectionIsBoundedByTheCurrentBlock() {
         Parcel parcel = Parcel.obtain();
         ParcelSection outer = new ParcelSection(parcel, 0, 0, "");
