@@ -83,8 +83,9 @@ public final class InstallerActivity extends Activity {
             useModApk = false;
         }
 
+        // Below Android 7 the package installer reads the file itself, so it stays in shared storage there.
         public final String getApkPath() {
-            return Environment.getExternalStorageDirectory()
+            return (Build.VERSION.SDK_INT >= 24 ? activity.getFilesDir() : Environment.getExternalStorageDirectory())
                     .getAbsolutePath() + "/temp/install.apk";
         }
 
@@ -112,14 +113,14 @@ public final class InstallerActivity extends Activity {
                 return 0;
             } catch (Exception error) {
                 error.printStackTrace();
-                return 0;
+                return 1;
             }
         }
 
         public final void copyStream(InputStream input, String targetPath) throws IOException {
             int available = input.available();
-            this.onProgressUpdate("Extracting apk...", null, null);
-            this.onProgressUpdate(available, null);
+            this.publishProgress("Extracting apk...", null, null);
+            this.publishProgress(available, null);
             byte[] buffer = new byte[1024];
             File target = new File(targetPath);
             if (target.exists()) {
@@ -146,14 +147,16 @@ public final class InstallerActivity extends Activity {
                 this.publishProgress((int) written);
                 lastPercent = percent;
             }
+            output.close();
+            input.close();
 
         }
 
         public final void unzip(InputStream input, String targetDir, String message) throws IOException {
             ZipInputStream zipStream;
             int available = input.available();
-            this.onProgressUpdate(message, null, null);
-            this.onProgressUpdate(available, null);
+            this.publishProgress(message, null, null);
+            this.publishProgress(available, null);
             try {
                 zipStream = new ZipInputStream(input);
             } catch (Throwable error) {
@@ -161,6 +164,7 @@ public final class InstallerActivity extends Activity {
                 return;
             }
 
+            BufferedOutputStream bufferedOut = null;
             try {
                 while (true) {
                     ZipEntry entry = zipStream.getNextEntry();
@@ -178,7 +182,7 @@ public final class InstallerActivity extends Activity {
 
                     if (!entry.isDirectory()) {
                         FileOutputStream fileOut = new FileOutputStream(file, false);
-                        BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
+                        bufferedOut = new BufferedOutputStream(fileOut);
                         long written = 0L;
                         float lastProgress = 0.0F;
                         byte[] buffer = new byte[1024];
@@ -206,6 +210,11 @@ public final class InstallerActivity extends Activity {
                 }
             } catch (Throwable error) {
                 error.printStackTrace();
+                if (bufferedOut != null) {
+                    bufferedOut.close();
+                }
+                zipStream.close();
+                throw error;
             }
         }
 
@@ -226,7 +235,7 @@ public final class InstallerActivity extends Activity {
                     catch (Exception error) {
                         Log.e(this.packageName, cacheArchive + messageSeparator + error.getMessage());
                         error.printStackTrace();
-                        this.onProgressUpdate(cacheError, null, null);
+                        this.publishProgress(cacheError, null, null);
                     }
                 }
             }
@@ -238,7 +247,7 @@ public final class InstallerActivity extends Activity {
                     catch (Exception error) {
                         Log.e(this.packageName, "zdata" + messageSeparator + error.getMessage());
                         error.printStackTrace();
-                        this.onProgressUpdate("Can't restore save", null, null);
+                        this.publishProgress("Can't restore save", null, null);
                     }
                 }
 
@@ -252,7 +261,7 @@ public final class InstallerActivity extends Activity {
                     catch (Exception error) {
                         Log.e(this.packageName, cacheArchive + messageSeparator + error.getMessage());
                         error.printStackTrace();
-                        this.onProgressUpdate(cacheError, null, null);
+                        this.publishProgress(cacheError, null, null);
                     }
                 }
             }
@@ -268,7 +277,7 @@ public final class InstallerActivity extends Activity {
                 catch (Exception error) {
                     Log.e(this.packageName, extData + messageSeparator + error.getMessage());
                     error.printStackTrace();
-                    this.onProgressUpdate("Can't restore external data", null, null);
+                    this.publishProgress("Can't restore external data", null, null);
                 }
             }
 
@@ -281,6 +290,9 @@ public final class InstallerActivity extends Activity {
             Integer status = (Integer) result;
             progressDialog.cancel();
             try {
+                if (status != 0) {
+                    throw new IOException("Can't extract apk");
+                }
                 Uri apkUri;
                 Intent intent = new Intent();
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -351,10 +363,12 @@ public final class InstallerActivity extends Activity {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(1);
             progressDialog.setCancelable(false);
+            // a message set before show keeps the message view for the status messages
+            progressDialog.setMessage("");
             progressDialog.show();
         }
 
-        // One value sets the progress, two values reset it and set the maximum from the first.
+        // One value sets the progress, two values reset it and set the maximum from the first, three show the first as message.
         @Override
         public void onProgressUpdate(Object... values) {
             if(values.length == 1) {
@@ -363,6 +377,9 @@ public final class InstallerActivity extends Activity {
             else if(values.length == 2) {
                 progressDialog.setProgress(0);
                 progressDialog.setMax((Integer)values[0]);
+            }
+            else if(values.length == 3) {
+                progressDialog.setMessage((String)values[0]);
             }
         }
     }

@@ -3,6 +3,7 @@ package app.installer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,8 @@ public class InstallerActivityTest {
     public void launchingExtractsTheApkAndStartsItsInstall() throws IOException {
         MainActivity activity = launch();
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "temp/install.apk");
+        File apk = new File(activity.getFilesDir(), "temp/install.apk");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp/install.apk").exists());
         try (InputStream asset = activity.getAssets().open("install.apk")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
@@ -67,6 +69,18 @@ public class InstallerActivityTest {
                 read(new File(obb, "main.1." + MainActivity.targetPackage + ".obb")));
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/" + MainActivity.targetPackage);
         assertEquals("test external data\n", read(new File(data, "files/projects/garden.txt")));
+    }
+
+    @Test
+    public void missingApkIsReportedAndNotHandedToTheInstaller() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        InstallerActivity.start(activity, activity.getAssets(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.install_failed)));
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.installer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.example.myapplication.MainActivity;
@@ -27,7 +26,7 @@ public class InstallerStart {
         }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         System.out.println("started: " + intent.getAction() + " " + intent.getData());
-        File apk = new File(Environment.getExternalStorageDirectory(), "temp/install.apk");
+        File apk = new File(activity.getFilesDir(), "temp/install.apk");
         System.out.println("extracted: " + apk + " (" + apk.length() + " bytes)");
         System.out.println("finishing: " + activity.isFinishing());
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Android support library's FileProvider, which no registry here serves.
- * Only what the installer calls: getUriForFile maps a file under an <external-path> root of the
+ * Only what the installer calls: getUriForFile maps a file under a <files-path> root of the
  * provider's paths resource (meta-data android.support.FILE_PROVIDER_PATHS) to its content URI.
  */
 package android.support.v4.content;
@@ -13,7 +13,6 @@ import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -30,10 +29,10 @@ public class FileProvider extends ContentProvider {
             String path = file.getCanonicalPath();
             XmlResourceParser paths = info.loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS");
             for (int type = paths.next(); type != XmlPullParser.END_DOCUMENT; type = paths.next()) {
-                if (type != XmlPullParser.START_TAG || !"external-path".equals(paths.getName())) {
+                if (type != XmlPullParser.START_TAG || !"files-path".equals(paths.getName())) {
                     continue;
                 }
-                String root = new File(Environment.getExternalStorageDirectory(),
+                String root = new File(context.getFilesDir(),
                         paths.getAttributeValue(null, "path")).getCanonicalPath();
                 if (path.startsWith(root + File.separator)) {
                     return new Uri.Builder().scheme("content").authority(authority)
