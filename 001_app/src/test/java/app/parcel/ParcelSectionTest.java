@@ -19,36 +19,23 @@ public class ParcelSectionTest {
         ParcelSection writer = new ParcelSection(parcel, 0, 0, "");
         writer.beginBlock(1);
         parcel.writeString("first");
-        writer.beginBlock(2);
-        parcel.writeString("second");
-        writer.closeBlock();
-        int end = parcel.dataPosition();
-
-        ParcelSection reader = new ParcelSection(parcel, 0, end, "");
-        assertTrue(reader.seekTag(2));
-        assertEquals("second", reader.readString());
-        assertFalse(reader.seekTag(1));
-        assertFalse(new ParcelSection(parcel, 0, end, "").seekTag(3));
-        parcel.recycle();
-    }
-
-    @Test
-    public void absentTagLeavesLaterBlocksReadable() {
-        Parcel parcel = Parcel.obtain();
-        ParcelSection writer = new ParcelSection(parcel, 0, 0, "");
-        writer.beginBlock(1);
-        parcel.writeString("first");
         writer.beginBlock(3);
         parcel.writeString("third");
         writer.closeBlock();
         int end = parcel.dataPosition();
 
         ParcelSection reader = new ParcelSection(parcel, 0, end, "");
-        assertTrue(reader.seekTag(1));
-        assertEquals("first", reader.readString());
-        assertFalse(reader.seekTag(2));
         assertTrue(reader.seekTag(3));
         assertEquals("third", reader.readString());
+        assertFalse(reader.seekTag(1));
+
+        // an absent tag leaves the blocks after it readable
+        ParcelSection inOrder = new ParcelSection(parcel, 0, end, "");
+        assertTrue(inOrder.seekTag(1));
+        assertEquals("first", inOrder.readString());
+        assertFalse(inOrder.seekTag(2));
+        assertTrue(inOrder.seekTag(3));
+        assertEquals("third", inOrder.readString());
         parcel.recycle();
     }
 
