@@ -2,6 +2,7 @@ package app.installer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -28,11 +29,10 @@ import java.util.zip.ZipInputStream;
 public final class InstallerActivity extends Activity {
 
     public static boolean containsEntry(String[] entries, String name) {
-        String[] candidates = entries;
-        int count = candidates.length;
+        int count = entries.length;
         int index = 0;
         while (index < count) {
-            if (candidates[index].contains(name)) {
+            if (entries[index].contains(name)) {
                 return true;
             }
 
@@ -58,12 +58,10 @@ public final class InstallerActivity extends Activity {
 
             task.useModApk = useMod;
             task.execute(activity, activity.getAssets(), activity.getPackageName());
-            return;
         } catch (Exception error) {
             Log.e(activity.getPackageName() + ":savemessages",
                     "Message: " + error.getMessage());
             error.printStackTrace();
-            return;
         }
     }
 
@@ -77,15 +75,9 @@ public final class InstallerActivity extends Activity {
         public boolean installerPackage;
         public boolean useModApk;
 
-        public InstallTask() {
-            super();
-            installerPackage = false;
-            useModApk = false;
-        }
-
         // Below Android 7 the package installer reads the file itself, so it stays in shared storage there.
         public final String getApkPath() {
-            return (Build.VERSION.SDK_INT >= 24 ? activity.getFilesDir() : Environment.getExternalStorageDirectory())
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? activity.getFilesDir() : Environment.getExternalStorageDirectory())
                     .getAbsolutePath() + "/temp/install.apk";
         }
 
@@ -139,7 +131,7 @@ public final class InstallerActivity extends Activity {
 
                 output.write(buffer, 0, read);
                 written += read;
-                int percent = (int) (written * 100 / ((long) available));
+                int percent = (int) (written * 100 / available);
                 if (percent <= lastPercent) {
                     continue;
                 }
@@ -281,7 +273,7 @@ public final class InstallerActivity extends Activity {
                 }
             }
 
-            this.activity.getSharedPreferences("savegame", 0)
+            this.activity.getSharedPreferences("savegame", Context.MODE_PRIVATE)
                     .edit().putBoolean(MainActivity.getPrefKey(), true).apply();
         }
 
@@ -295,11 +287,11 @@ public final class InstallerActivity extends Activity {
                 }
                 Uri apkUri;
                 Intent intent = new Intent();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     apkUri = FileProvider.getUriForFile(activity, packageName + ".fileprovider",
                             new File(this.getApkPath()));
                     intent.setAction("android.intent.action.INSTALL_PACKAGE");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setData(apkUri);
                 }
                 else {
@@ -310,9 +302,6 @@ public final class InstallerActivity extends Activity {
                             MimeTypeMap singleton = MimeTypeMap.getSingleton();
                             if (singleton != null) {
                                 mimeType = singleton.getMimeTypeFromExtension(apkPath.substring(apkPath.lastIndexOf(".") + 1).toLowerCase());
-                                if (mimeType == null) {
-                                    mimeType = null;
-                                }
                             }
                         }
                         catch (Exception ignored) {
@@ -361,7 +350,7 @@ public final class InstallerActivity extends Activity {
         @Override
         public void onPreExecute() {
             progressDialog = new ProgressDialog(activity);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             // a message set before show keeps the message view for the status messages
             progressDialog.setMessage("");
