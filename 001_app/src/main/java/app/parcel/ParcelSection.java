@@ -15,7 +15,6 @@ public class ParcelSection
     public int readPosition = 0;
 
     public ParcelSection(Parcel parcel, int start, int end, String indent) {
-        super();
         this.parcel = parcel;
         this.start = start;
         this.end = end;
