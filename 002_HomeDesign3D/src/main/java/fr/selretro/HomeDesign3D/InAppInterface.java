@@ -99,7 +99,7 @@ public class InAppInterface extends BasePurchasingObserver implements ServiceCon
                 Activity mainQtActivity = SingletonQtApplication.getInstance().getCurrentActivity();
 
                 try {
-                    mainQtActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                    mainQtActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     return BILLING_RESPONSE_RESULT_OK;
                 } catch (Exception e) {
                     Crashlytics.logException(e);
